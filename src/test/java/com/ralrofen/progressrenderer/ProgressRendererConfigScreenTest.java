@@ -8,9 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
-import com.mojang.blaze3d.platform.InputConstants;
 
-import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractSliderButton;
 import net.minecraft.client.gui.components.EditBox;
@@ -19,12 +17,6 @@ import net.minecraft.client.gui.screens.Screen;
 import org.junit.jupiter.api.Test;
 
 class ProgressRendererConfigScreenTest {
-    private static Screen pressJ(Minecraft minecraft) {
-        KeyMapping.click(InputConstants.KEY_J);
-        minecraft.tick();
-        return minecraft.screen;
-    }
-
     @Test
     void jOpensOneScreenWhoseDoneSavesAndReschedulesAndCancelDropsTheEdits() {
         Minecraft minecraft = TestGame.start();
@@ -32,13 +24,13 @@ class ProgressRendererConfigScreenTest {
         minecraft.tick();
         ProgressRendererContext context = ProgressRendererClient.currentContext(minecraft);
 
-        Screen screen = pressJ(minecraft);
+        Screen screen = TestGame.pressJ(minecraft);
         assertInstanceOf(ProgressRendererConfigScreen.class, screen);
-        assertSame(screen, pressJ(minecraft));
+        assertSame(screen, TestGame.pressJ(minecraft));
         TestGame.widget(screen, "Mode").click();
         TestGame.widget(screen, "Cancel").click();
         assertNull(minecraft.screen);
-        assertTrue(TestGame.text(pressJ(minecraft)).contains("Mode: Random"));
+        assertTrue(TestGame.text(TestGame.pressJ(minecraft)).contains("Mode: Random"));
 
         screen = minecraft.screen;
         TestGame.widget(screen, "Mode").click();
@@ -58,7 +50,7 @@ class ProgressRendererConfigScreenTest {
     @Test
     void testShotIsImmediateOutsideAWorldAndInsideOneWaitsForAFrameThenReturnsToTheScreen() {
         Minecraft minecraft = TestGame.start();
-        TestGame.widget(pressJ(minecraft), "Test screenshot").click();
+        TestGame.widget(TestGame.pressJ(minecraft), "Test screenshot").click();
         assertEquals(1, TestGame.screenshots().size());
         minecraft.screen.onClose();
 
@@ -66,7 +58,7 @@ class ProgressRendererConfigScreenTest {
         minecraft.tick();
         ProgressRendererContext context = ProgressRendererClient.currentContext(minecraft);
         JsonObject schedule = TestGame.state(context);
-        Screen screen = pressJ(minecraft);
+        Screen screen = TestGame.pressJ(minecraft);
         TestGame.widget(screen, "Test screenshot").click();
         assertNull(minecraft.screen);
         minecraft.tick();
@@ -84,7 +76,7 @@ class ProgressRendererConfigScreenTest {
         ProgressRendererSettings defaults = new ProgressRendererSettings();
         defaults.setDayInterval(4);
         ProgressRendererClient.applySettings(minecraft, null, defaults);
-        Screen screen = pressJ(minecraft);
+        Screen screen = TestGame.pressJ(minecraft);
         TestGame.widget(screen, "Reset defaults").click();
         assertNotSame(screen, minecraft.screen);
         assertTrue(TestGame.text(minecraft.screen).contains("Every day"));
@@ -97,7 +89,7 @@ class ProgressRendererConfigScreenTest {
         ProgressRendererSettings world = ProgressRendererClient.editableSettings(context);
         world.setDayInterval(7);
         ProgressRendererClient.applySettings(minecraft, context, world);
-        TestGame.widget(pressJ(minecraft), "Reset this world").click();
+        TestGame.widget(TestGame.pressJ(minecraft), "Reset this world").click();
         assertEquals(4, ProgressRendererClient.editableSettings(context).dayInterval());
         assertTrue(TestGame.text(minecraft.screen).contains("Every 4 days"));
     }

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
-import com.mojang.blaze3d.platform.InputConstants;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -16,7 +15,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.random.RandomGenerator;
 
-import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.toasts.SystemToast;
 
@@ -65,8 +63,7 @@ class ProgressRendererSchedulerTest {
         TestGame.tickTo(minecraft, 100);
         assertTrue(minecraft.options.hideGui);
         minecraft.tick();
-        KeyMapping.click(InputConstants.KEY_J);
-        minecraft.tick();
+        TestGame.pressJ(minecraft);
         minecraft.renderLevel();
         minecraft.tick();
         assertEquals(List.of(), TestGame.screenshots());

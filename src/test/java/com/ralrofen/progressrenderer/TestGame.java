@@ -2,6 +2,7 @@ package com.ralrofen.progressrenderer;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mojang.blaze3d.platform.InputConstants;
 
 import java.io.File;
 import java.io.IOException;
@@ -109,6 +110,15 @@ final class TestGame {
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
         screen.extractRenderState(graphics, 0, 0, 0.0F);
         return graphics.text();
+    }
+
+    /**
+     * The player presses J; the end of the next tick acts on it.
+     */
+    static Screen pressJ(Minecraft minecraft) {
+        KeyMapping.click(InputConstants.KEY_J);
+        minecraft.tick();
+        return minecraft.screen;
     }
 
     /**
