@@ -78,11 +78,12 @@ final class ProgressRendererScheduler {
     }
 
     /**
-     * Set from the render path; it only takes effect while a capture is armed.
+     * Set from the render path; it only takes effect while a capture is armed. A frame drawn under
+     * a menu clears it, so the grab waits for a clean frame after the menu closes.
      */
     void frameRendered() {
         if (pending != null) {
-            pending.frameRendered = true;
+            pending.frameRendered = Minecraft.getInstance().screen == null;
         }
     }
 
@@ -144,9 +145,11 @@ final class ProgressRendererScheduler {
 
     /**
      * The current hideGui value is saved before it is changed, so completePending or cancelPending
-     * can put it back.
+     * can put it back. A capture already armed is cancelled first, so the HUD it hid is not saved
+     * as the original; its slot stays scheduled and arms again later.
      */
     private void beginCapture(Minecraft minecraft, ProgressRendererContext context, ProgressRendererSettings settings, Long scheduledDay, Screen reopenScreen) {
+        cancelPending(minecraft);
         boolean originalHideGui = minecraft.options.hideGui;
         if (settings.hideHud()) {
             minecraft.options.hideGui = true;

@@ -91,7 +91,10 @@ final class ProgressRendererStore {
         if (context == null) {
             document.defaults = new ProgressRendererSettings();
         } else {
-            document.profiles.remove(context.key());
+            // The capture history stays, so a day already captured is not captured again.
+            Profile profile = profile(context);
+            profile.settings = document.defaults.copy();
+            profile.state.clearSchedule();
         }
         save();
     }

@@ -71,7 +71,7 @@ class ProgressRendererConfigScreenTest {
     }
 
     @Test
-    void resetRestoresTheInitialDefaultsOutsideAWorldAndDropsTheWorldsProfileInside() {
+    void resetRestoresTheInitialDefaultsOutsideAWorldAndTheCurrentDefaultsInsideOne() {
         Minecraft minecraft = TestGame.start();
         ProgressRendererSettings defaults = new ProgressRendererSettings();
         defaults.setDayInterval(4);

@@ -68,6 +68,7 @@ class ProgressRendererSchedulerTest {
         minecraft.tick();
         assertEquals(List.of(), TestGame.screenshots());
         minecraft.screen.onClose();
+        minecraft.renderLevel();
         minecraft.tick();
 
         List<String> files = TestGame.screenshots();
