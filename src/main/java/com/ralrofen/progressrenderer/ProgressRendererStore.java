@@ -90,13 +90,11 @@ final class ProgressRendererStore {
     void resetSettings(ProgressRendererContext context) {
         if (context == null) {
             document.defaults = new ProgressRendererSettings();
+            save();
         } else {
             // The capture history stays, so a day already captured is not captured again.
-            Profile profile = profile(context);
-            profile.settings = document.defaults.copy();
-            profile.state.clearSchedule();
+            applySettings(context, document.defaults);
         }
-        save();
     }
 
     void save() {
