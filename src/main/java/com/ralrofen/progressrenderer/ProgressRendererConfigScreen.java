@@ -137,7 +137,7 @@ public final class ProgressRendererConfigScreen extends Screen {
                         CONTROL_HEIGHT,
                         Component.translatable("progress_renderer.config.filename_prefix"));
         // Prefixes are capped at 32 characters.
-        prefixBox.setMaxLength(32);
+        prefixBox.setMaxLength(ProgressRendererSettings.MAX_PREFIX_LENGTH);
         prefixBox.setValue(editedSettings.filenamePrefix());
         prefixBox.setHint(Component.translatable("progress_renderer.config.filename_prefix.hint"));
         prefixBox.setResponder(value -> editedSettings.setFilenamePrefix(value));
